@@ -99,8 +99,8 @@ public class simon extends PApplet{
 			// Set so the redraws below do not overwrite the press timestamps.
 			isDrawingSeq = true;
 			if (!isstilltaken) {
-				// Blue stays lit for 1010 ms, the others for 610 ms.
-				if (s1carGH > s2carGH - 1010) {
+				// Each colour stays lit for 610 ms.
+				if ((s1carGH + 610) > s2carGH) {
 					needtoplaybleu = false;
 					drawcarre(3);
 					isstilltaken = true;

@@ -144,6 +144,16 @@ public class SimonTest {
 	}
 
 	@Test
+	void bleuSEteintApres610msCommeRouge() throws Exception {
+		surSketch(() -> sketch.s1carGH = sketch.s1carDB = sketch.millis() - 650);
+		surSketch(() -> {
+			assertEquals(ETEINT[3], sketch.get(CARRES[3][0], CARRES[3][1]));
+			assertEquals(ETEINT[1], sketch.get(CARRES[1][0], CARRES[1][1]));
+			return null;
+		});
+	}
+
+	@Test
 	void unClicAllumeLeCarreEtAjouteSonIndice() throws Exception {
 		int carre = surSketch(() -> sketch.indcarejeux.get(0));
 		apres(clic(carre), () -> {
