@@ -134,7 +134,7 @@ public class simon extends PApplet{
 			text("score: " + str(score), width / 2, height / 2);
 		} else {
 			// The loss sound plays once, guarded by hasDeathBeenPlayedOnce.
-			if (!rouge.isPlaying() || !vert.isPlaying() || !bleu.isPlaying() || !jaune.isPlaying()) {
+			if (!rouge.isPlaying() && !vert.isPlaying() && !bleu.isPlaying() && !jaune.isPlaying()) {
 				if (!hasDeathBeenPlayedOnce) {
 					perdu.play();
 					hasDeathBeenPlayedOnce = true;
