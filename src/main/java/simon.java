@@ -11,14 +11,14 @@ public class simon extends PApplet{
 	SoundFile perdu;
 	IntList indcareclic;
 	IntList indcarejeux;
+	int s1carDB;
+	int s2carDB;
+	int s1carGB;
+	int s2carGB;
 	int s1carGH;
 	int s2carGH;
 	int s1carDH;
 	int s2carDH;
-	int s1carGB;
-	int s2carGB;
-	int s1carDB;
-	int s2carDB;
 	int numberclick;
 	int numberround;
 	int ind;
@@ -61,10 +61,10 @@ public class simon extends PApplet{
 
 			// Each frame stamps the current time so a square stays lit while its press time is
 			// recent.
+			s2carDB = millis();
+			s2carGB = millis();
 			s2carGH = millis();
 			s2carDH = millis();
-			s2carGB = millis();
-			s2carDB = millis();
 			isstilltaken = false;
 			// The sound flags are reset every frame and cleared only while a square is kept lit,
 			// so the redraw does not restart its sound.
@@ -100,22 +100,22 @@ public class simon extends PApplet{
 			isDrawingSeq = true;
 			if (!isstilltaken) {
 				// Each colour stays lit for 610 ms.
-				if ((s1carGH + 610) > s2carGH) {
+				if ((s1carDB + 610) > s2carDB) {
 					needtoplaybleu = false;
 					drawcarre(3);
 					isstilltaken = true;
 				}
-				if ((s1carDH + 610) > s2carDH) {
+				if ((s1carGB + 610) > s2carGB) {
 					needtoplayjaune = false;
 					drawcarre(2);
 					isstilltaken = true;
 				}
-				if ((s1carDB + 610) > s2carDB) {
+				if ((s1carDH + 610) > s2carDH) {
 					needtoplayrouge = false;
 					drawcarre(1);
 					isstilltaken = true;
 				}
-				if ((s1carGB + 610) > s2carGB) {
+				if ((s1carGH + 610) > s2carGH) {
 					needtoplayvert = false;
 					drawcarre(0);
 					isstilltaken = true;
@@ -209,7 +209,7 @@ public class simon extends PApplet{
 				fill(0, 255, 0);
 				arc(width / 2, height / 2, width - 10, height - 10, -PI, -PI / 2);
 				if (!isDrawingSeq) {
-					s1carGB = millis();
+					s1carGH = millis();
 				}
 				if (!vert.isPlaying() && needtoplayvert) {
 					vert.play();
@@ -220,7 +220,7 @@ public class simon extends PApplet{
 				arc(width / 2, height / 2, width - 10, height - 10, -PI / 2,
 						0);
 				if (!isDrawingSeq) {
-					s1carDB = millis();
+					s1carDH = millis();
 				}
 				if (!rouge.isPlaying() && needtoplayrouge) {
 					rouge.play();
@@ -231,7 +231,7 @@ public class simon extends PApplet{
 				arc(width / 2, height / 2, width - 10, height - 10, PI / 2,
 						PI);
 				if (!isDrawingSeq) {
-					s1carDH = millis();
+					s1carGB = millis();
 				}
 				if (!jaune.isPlaying() && needtoplayjaune) {
 					jaune.play();
@@ -241,7 +241,7 @@ public class simon extends PApplet{
 				fill(0, 0, 255);
 				arc(width / 2, height / 2, width - 10, height - 10, 0, PI / 2);
 				if (!isDrawingSeq) {
-					s1carGH = millis();
+					s1carDB = millis();
 				}
 				if (!bleu.isPlaying() && needtoplaybleu) {
 					bleu.play();

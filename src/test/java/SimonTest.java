@@ -49,7 +49,7 @@ public class SimonTest {
 
 	/** Called by the sketch after each frame and its events, on its own thread. */
 	public void draw() {
-		int[] temps = { sketch.s1carGB, sketch.s1carDB, sketch.s1carDH, sketch.s1carGH };
+		int[] temps = { sketch.s1carGH, sketch.s1carDH, sketch.s1carGB, sketch.s1carDB };
 		for (int i = 0; i < 4; i++) {
 			// -1 marks a press whose quadrant is not lit or whose sound does not play
 			if (temps[i] != appuisAvant[i]) {
@@ -145,7 +145,7 @@ public class SimonTest {
 
 	@Test
 	void bleuSEteintApres610msCommeRouge() throws Exception {
-		surSketch(() -> sketch.s1carGH = sketch.s1carDB = sketch.millis() - 650);
+		surSketch(() -> sketch.s1carDB = sketch.s1carDH = sketch.millis() - 650);
 		surSketch(() -> {
 			assertEquals(ETEINT[3], sketch.get(CARRES[3][0], CARRES[3][1]));
 			assertEquals(ETEINT[1], sketch.get(CARRES[1][0], CARRES[1][1]));
