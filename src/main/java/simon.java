@@ -29,7 +29,7 @@ public class simon extends PApplet{
 	boolean isstilltaken = false;
 	boolean needToDraw = true;
 	int colbc = 200;
-	boolean isDrawingSeq = false;
+	boolean isRedrawing = false;
 
 	boolean needtoplayrouge = true;
 	boolean needtoplaybleu = true;
@@ -97,7 +97,7 @@ public class simon extends PApplet{
 			line(width / 3, height / 2, 5, height / 2);
 			line(width - width / 3, height / 2, width - 5, height / 2);
 			// Set so the redraws below do not overwrite the press timestamps.
-			isDrawingSeq = true;
+			isRedrawing = true;
 			if (!isstilltaken) {
 				// Each colour stays lit for 610 ms.
 				if ((s1carDB + 610) > s2carDB) {
@@ -121,7 +121,7 @@ public class simon extends PApplet{
 					isstilltaken = true;
 				}
 			}
-			isDrawingSeq = false;
+			isRedrawing = false;
 			fill(colbc);
 			ellipse(width / 2, height / 2, width / 3, height / 3);
 			verify();
@@ -208,7 +208,7 @@ public class simon extends PApplet{
 			case 0:
 				fill(0, 255, 0);
 				arc(width / 2, height / 2, width - 10, height - 10, -PI, -PI / 2);
-				if (!isDrawingSeq) {
+				if (!isRedrawing) {
 					s1carGH = millis();
 				}
 				if (!vert.isPlaying() && needtoplayvert) {
@@ -219,7 +219,7 @@ public class simon extends PApplet{
 				fill(255, 0, 0);
 				arc(width / 2, height / 2, width - 10, height - 10, -PI / 2,
 						0);
-				if (!isDrawingSeq) {
+				if (!isRedrawing) {
 					s1carDH = millis();
 				}
 				if (!rouge.isPlaying() && needtoplayrouge) {
@@ -230,7 +230,7 @@ public class simon extends PApplet{
 				fill(255, 255, 0);
 				arc(width / 2, height / 2, width - 10, height - 10, PI / 2,
 						PI);
-				if (!isDrawingSeq) {
+				if (!isRedrawing) {
 					s1carGB = millis();
 				}
 				if (!jaune.isPlaying() && needtoplayjaune) {
@@ -240,7 +240,7 @@ public class simon extends PApplet{
 			case 3:
 				fill(0, 0, 255);
 				arc(width / 2, height / 2, width - 10, height - 10, 0, PI / 2);
-				if (!isDrawingSeq) {
+				if (!isRedrawing) {
 					s1carDB = millis();
 				}
 				if (!bleu.isPlaying() && needtoplaybleu) {
